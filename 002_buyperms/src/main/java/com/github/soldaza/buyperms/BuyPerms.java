@@ -1,0 +1,173 @@
+package com.github.soldaza.buyperms;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.permission.Permission;
+
+import org.bukkit.ChatColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.RegisteredServiceProvider;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class BuyPerms extends JavaPlugin {
+
+	
+	/**
+	 * Both stay null until onEnable finds a registered provider.
+	 */
+	public static Economy econ = null;
+	public static Permission permission = null;
+	List<String> listOfArgs = Arrays.asList("buy", "list");
+	
+
+	
+
+	public void onEnable() {
+		this.saveDefaultConfig();
+		setupEconomy();
+		setupPermissions();
+		PluginDescriptionFile pdf = this.getDescription();
+		getLogger().info(
+				"You have enabled BuyNodes!  Running Version "
+						+ pdf.getVersion());
+	}
+
+	public void onDisable() {
+		getLogger().info("BuyNodes has shutdown safely!");
+	}
+
+	private boolean setupEconomy() {
+		// Vault must be loaded before its economy registration is looked up.
+		if (this.getServer().getPluginManager().getPlugin("Vault") == null) {
+			return false;
+		}
+		RegisteredServiceProvider<Economy> rsp = getServer()
+				.getServicesManager().getRegistration(Economy.class);
+		if (rsp == null) {
+			return false;
+		}
+		econ = (Economy) rsp.getProvider();
+		if (econ != null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	private boolean setupPermissions() {
+		RegisteredServiceProvider<Permission> rsp = getServer()
+				.getServicesManager().getRegistration(Permission.class);
+		if (rsp == null) {
+			return false;
+		}
+		permission = (Permission) rsp.getProvider();
+		if (permission != null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public boolean onCommand(CommandSender sender, Command cmd, String label,
+			String[] args) {
+
+		if (cmd.getName().equalsIgnoreCase("BuyPerms")) {
+
+			// With no arguments, only usage is shown.
+			if (args.length < 1) {
+
+				sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+						+ " Unknow argument!");
+				sender.sendMessage(ChatColor.GRAY
+						+ "Try using  " + this.listOfArgs);
+				return true;
+
+			} else {
+				// "buy" with no second argument matches nothing here and gets the unknown-argument
+				// reply.
+				if (args[0].equalsIgnoreCase("buy") && args.length >= 2) {
+
+					if (!permission
+							.playerHas(null, sender.getName(), "buyperms.buy")) {
+						sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+								+ " You do not have the correct permissions!");
+						return true;
+					}
+					String cmdChild = args[1].toLowerCase();
+
+					String commandRequested = this.getConfig().getString(
+							"nodes.commands." + cmdChild + ".node");
+					// A missing price reads as 0.0, so a listed command without one costs nothing.
+					double costOfCommand = this.getConfig().getDouble(
+							"nodes.commands." + cmdChild + ".price");
+					
+
+						// The sale list is matched against the argument exactly as typed,
+						// including case, while node and price are read under the lower-cased key.
+						if (getConfig().getStringList("commandsToSell").contains(
+								args[1])) {
+
+							double balance = econ.getBalance(sender.getName());
+
+							// Equal counts as enough, e.g. balance 100 and price 100 buys and
+							// leaves 0.
+							if (balance >= costOfCommand) {
+								// Money is taken before the node is added.
+								econ.withdrawPlayer(sender.getName(),
+										costOfCommand);
+								permission.playerAdd(null, sender.getName(),
+										commandRequested);
+								sender.sendMessage(ChatColor.AQUA + "[BuyPerms] "
+										+ ChatColor.GOLD + args[1]
+										+ ChatColor.GRAY + " permissions added! ");
+
+								sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+										+ " New balance is: " + ChatColor.GOLD
+										+ econ.getBalance(sender.getName()));
+								return true;
+
+							} else {
+								sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+										+ "  You do not have enough to buy this node!");
+								return true;
+							}
+
+						} else {
+							sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+									+ " That command is not for sale! Use '/bp list' to find out what is!");
+							return true;
+						}
+					
+
+				} else if (args[0].equalsIgnoreCase("list")) {
+					if (!sender.hasPermission("buyperms.list")) {
+						sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+								+ " You do not have the correct permissions!");
+						return true;
+					}
+						sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY + " Commands available are " + getConfig().getStringList("commandsToSell"));
+						return true;
+
+
+
+				} else {
+					sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+							+ " Unknow argument!");
+					sender.sendMessage(ChatColor.GRAY
+							+ "Try using  " + this.listOfArgs);
+					return true;
+				}
+
+			}
+		}
+
+		// Returning false makes Bukkit show the command's usage text.
+		return false;
+
+	}
+
+}
