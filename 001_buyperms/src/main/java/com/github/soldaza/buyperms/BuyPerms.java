@@ -7,6 +7,9 @@ import java.util.List;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
 
+import org.bukkit.ChatColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -17,6 +20,9 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class BuyPerms extends JavaPlugin {
 
+    /**
+     * Both stay null until onEnable finds a registered provider.
+     */
     public static Economy econ = null;
     public static Permission permission = null;
     static List<String> listOfArgs = Arrays.asList("buy", "list", "edit", "help");
@@ -59,6 +65,7 @@ public class BuyPerms extends JavaPlugin {
      * stays null.
      */
     private boolean setupEconomy() {
+        // Vault must be loaded before its economy registration is looked up.
         if (getServer().getPluginManager().getPlugin("Vault") == null) {
             return false;
         }
@@ -76,6 +83,9 @@ public class BuyPerms extends JavaPlugin {
     
     private boolean setupPermissions() {
         RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
+        if (rsp == null) {
+            return false;
+        }
         permission = rsp.getProvider();
         if(permission != null){
             return true;
@@ -83,4 +93,102 @@ public class BuyPerms extends JavaPlugin {
             return false;
         }
     }
+
+	public boolean onCommand(CommandSender sender, Command cmd, String label,
+			String[] args) {
+
+		if (cmd.getName().equalsIgnoreCase("BuyPerms")) {
+
+			// With no arguments, only usage is shown.
+			if (args.length < 1) {
+
+				sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+						+ " Unknow argument!");
+				sender.sendMessage(ChatColor.GRAY
+						+ "Try using  " + this.listOfArgs);
+				return true;
+
+			} else {
+				// "buy" with no second argument matches nothing here and gets the unknown-argument
+				// reply.
+				if (args[0].equalsIgnoreCase("buy") && args.length >= 2) {
+
+					if (!permission
+							.playerHas(null, sender.getName(), "buyperms.buy")) {
+						sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+								+ " You do not have the correct permissions!");
+						return true;
+					}
+					String cmdChild = args[1].toLowerCase();
+
+					String commandRequested = this.getConfig().getString(
+							"nodes.commands." + cmdChild + ".node");
+					// A missing price reads as 0.0, so a listed command without one costs nothing.
+					double costOfCommand = this.getConfig().getDouble(
+							"nodes.commands." + cmdChild + ".price");
+					
+
+						// The sale list is matched against the argument exactly as typed,
+						// including case, while node and price are read under the lower-cased key.
+						if (getConfig().getStringList("commandsToSell").contains(
+								args[1])) {
+
+							double balance = econ.getBalance(sender.getName());
+
+							// Equal counts as enough, e.g. balance 100 and price 100 buys and
+							// leaves 0.
+							if (balance >= costOfCommand) {
+								// Money is taken before the node is added.
+								econ.withdrawPlayer(sender.getName(),
+										costOfCommand);
+								permission.playerAdd(null, sender.getName(),
+										commandRequested);
+								sender.sendMessage(ChatColor.AQUA + "[BuyPerms] "
+										+ ChatColor.GOLD + args[1]
+										+ ChatColor.GRAY + " permissions added! ");
+
+								sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+										+ " New balance is: " + ChatColor.GOLD
+										+ econ.getBalance(sender.getName()));
+								return true;
+
+							} else {
+								sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+										+ "  You do not have enough to buy this node!");
+								return true;
+							}
+
+						} else {
+							sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+									+ " That command is not for sale! Use '/bp list' to find out what is!");
+							return true;
+						}
+					
+
+				} else if (args[0].equalsIgnoreCase("list")) {
+					if (!sender.hasPermission("buyperms.list")) {
+						sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+								+ " You do not have the correct permissions!");
+						return true;
+					}
+						sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY + " Commands available are " + getConfig().getStringList("commandsToSell"));
+						return true;
+
+
+
+				} else {
+					sender.sendMessage(ChatColor.AQUA + "[BuyPerms]" + ChatColor.GRAY
+							+ " Unknow argument!");
+					sender.sendMessage(ChatColor.GRAY
+							+ "Try using  " + this.listOfArgs);
+					return true;
+				}
+
+			}
+		}
+
+		// Returning false makes Bukkit show the command's usage text.
+		return false;
+
+	}
 }
