@@ -128,10 +128,8 @@ public class BuyPerms extends JavaPlugin {
 							"nodes.commands." + cmdChild + ".price");
 					
 
-						// The sale list is matched against the argument exactly as typed,
-						// including case, while node and price are read under the lower-cased key.
 						if (getConfig().getStringList("commandsToSell").contains(
-								args[1])) {
+								cmdChild)) {
 
 							double balance = econ.getBalance(sender.getName());
 

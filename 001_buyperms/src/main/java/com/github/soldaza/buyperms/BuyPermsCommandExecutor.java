@@ -34,13 +34,11 @@ public class BuyPermsCommandExecutor implements CommandExecutor {
            if (args[0].equalsIgnoreCase("buy") && args.length >= 2) {
                //Check for permissions
                if (plugin.permission.playerHas(null, sender.getName(), "buyperms.buy")) {
-                   // Config keys are read with the lowercased nickname, but the sale list below is
-                   // matched against the nickname as typed.
                    String commandNick = args[1].toLowerCase();
                    String node = plugin.getConfig().getString("nodes.commands." + commandNick + ".node");
                    // getDouble gives 0 when the path is missing.
                    double price = plugin.getConfig().getDouble("nodes.commands." + commandNick + ".price");
-                   if (plugin.getConfig().getStringList("commandsToSell").contains(args[1])) {
+                   if (plugin.getConfig().getStringList("commandsToSell").contains(commandNick)) {
                        // The balance is checked before withdrawing. Vault calls here pass a null
                        // world.
                        if (plugin.econ.getBalance(sender.getName()) >= price) {
