@@ -20,6 +20,11 @@ public class PluginManager {
         plugin.onEnable();
     }
 
+    public void disablePlugin(JavaPlugin plugin) {
+        plugins.values().remove(plugin);
+        plugin.onDisable();
+    }
+
     /** Disables the plugins in the reverse of the order they were enabled in. */
     public void disablePlugins() {
         List<JavaPlugin> enabled = new ArrayList<>(plugins.values());

@@ -32,9 +32,12 @@ public class BuyPerms extends JavaPlugin {
         //Save Config on enable
        saveDefaultConfig();
        // Both lookups run before the executor is registered, so the fields are filled before any
-       // command can reach it.
-       setupEconomy();
-       setupPermissions();
+       // command can reach it. Without either provider the plugin disables itself.
+       if (!setupEconomy() || !setupPermissions()) {
+           getLogger().severe("Vault has no economy or permission provider! Disabling BuyPerms.");
+           getServer().getPluginManager().disablePlugin(this);
+           return;
+       }
        //Just a simple log that it is enabled. ;3
        PluginDescriptionFile pdf = this.getDescription();
        getLogger().info("You have enabled BuyNodes!  Running Version " + pdf.getVersion());

@@ -84,8 +84,14 @@ public class BuyPermsCommandExecutor implements CommandExecutor {
                        if (args.length == 5) {
                            String commandNickName = args[2].toLowerCase();
                            // A price that is not a number makes Double.valueOf throw before
-                           // anything is written to the config.
-                           Double price = Double.valueOf(args[4]);
+                           // anything is written to the config, and the sender gets the usage.
+                           Double price;
+                           try {
+                               price = Double.valueOf(args[4]);
+                           } catch (NumberFormatException e) {
+                               sender.sendMessage(header + " Price must be a number! Correct way is " + ChatColor.GOLD + "/buyperms edit add [nodeNick] [node] [price]");
+                               return true;
+                           }
                            String command = args[3].toLowerCase();
                            plugin.getConfig().createSection("nodes.commands." + commandNickName);
                            plugin.getConfig().createSection("nodes.commands." + commandNickName + ".node");
@@ -93,9 +99,11 @@ public class BuyPermsCommandExecutor implements CommandExecutor {
                            plugin.getConfig().set("nodes.commands." + commandNickName + ".node", command);
                            plugin.getConfig().set("nodes.commands." + commandNickName + ".price", price);
                            // Adding a nickname that already exists overwrites its node and price
-                           // but appends it to the sale list a second time.
+                           // and leaves it on the sale list once.
                            List<String> commands = plugin.getConfig().getStringList("commandsToSell");
-                           commands.add(commandNickName);
+                           if (!commands.contains(commandNickName)) {
+                               commands.add(commandNickName);
+                           }
                            plugin.getConfig().set("commandsToSell", commands);
                            sender.sendMessage(header + " " + ChatColor.GOLD + commandNickName + ChatColor.GRAY + " command has been added!");
                            // Each edit saves the config to disk right away.
@@ -114,7 +122,7 @@ public class BuyPermsCommandExecutor implements CommandExecutor {
                            plugin.getConfig().set("nodes.commands." + commandNickName, null);
                            List<String> commands = plugin.getConfig().getStringList("commandsToSell");
                            // List.remove takes out only the first match. A nickname added twice
-                           // stays listed once.
+                           // is still listed once, as add skips a nickname already listed.
                            commands.remove(commandNickName);
                            plugin.getConfig().set("commandsToSell", commands);
                            sender.sendMessage(header + " " + ChatColor.GOLD + commandNickName + ChatColor.GOLD + " removed from config!");

@@ -108,7 +108,7 @@ class BuyPermsTest {
         reply("bp edit remove", "Wrong way to execute command!");
         reply("bp edit", "Wrong agument for edit command");
         String before = Files.readString(folder.resolve(CONFIG));
-        reply("bp edit add jump essentials.jump cheap", "An internal error occurred");
+        reply("bp edit add jump essentials.jump cheap", "Price must be a number!");
         assertEquals(before, Files.readString(folder.resolve(CONFIG)));
         reply("bp edit remove fly", "fly removed from config!");
         assertNull(load(CONFIG).get("nodes.commands.fly"));
