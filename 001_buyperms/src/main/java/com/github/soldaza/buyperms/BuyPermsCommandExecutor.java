@@ -122,7 +122,7 @@ public class BuyPermsCommandExecutor implements CommandExecutor {
                            plugin.getConfig().set("nodes.commands." + commandNickName, null);
                            List<String> commands = plugin.getConfig().getStringList("commandsToSell");
                            // List.remove takes out only the first match. A nickname added twice
-                           // is still listed once, as add skips a nickname already listed.
+                           // is listed only once, as add skips one already listed, so it comes off.
                            commands.remove(commandNickName);
                            plugin.getConfig().set("commandsToSell", commands);
                            sender.sendMessage(header + " " + ChatColor.GOLD + commandNickName + ChatColor.GOLD + " removed from config!");
